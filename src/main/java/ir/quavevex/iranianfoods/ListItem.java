@@ -1,0 +1,8 @@
+package ir.quavevex.iranianfoods;
+
+/**
+ * One list row; name is the text ListItemAdapter shows.
+ */
+public class ListItem {
+	public String name;
+}
