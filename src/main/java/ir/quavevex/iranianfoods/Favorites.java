@@ -64,17 +64,16 @@ public class Favorites extends ListActivity implements Constants {
 	}
 
 	private void showEvents(Cursor cursor) {
-		// An adapter is set only when "FAV" has at least one row.
+		// The adapter is set even when "FAV" is empty, so a removed favorite leaves the list.
 		if (cursor.moveToFirst()) {
 			do {
 				li = new ListItem();
 				li.name = cursor.getString(0);
 				liList.add(li);
 			} while (cursor.moveToNext());
-
-			adapterA = new ListItemAdapter(this, liList);
-			setListAdapter(adapterA);
 		}
+		adapterA = new ListItemAdapter(this, liList);
+		setListAdapter(adapterA);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class Search extends ListActivity implements Constants, View.OnClickListe
 	}
 
 	private void showEvents(Cursor cursor) {
-		// A new list is made per search; the adapter is replaced only when something matches.
+		// A new list is made per search, so a search that matches nothing shows an empty list.
 		liList = new ArrayList<ListItem>();
 		if (cursor.moveToFirst()) {
 			do {
@@ -76,9 +76,9 @@ public class Search extends ListActivity implements Constants, View.OnClickListe
 				li.name = cursor.getString(0);
 				liList.add(li);
 			} while (cursor.moveToNext());
-			adapterA = new ListItemAdapter(this, liList);
-			setListAdapter(adapterA);
 		}
+		adapterA = new ListItemAdapter(this, liList);
+		setListAdapter(adapterA);
 	}
 
 	@Override
