@@ -14,13 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -174,11 +174,11 @@ public class JobsTest {
 		}
 		host.setCurrentTab(TabHostActivity.TAB_BROWSE_INDEX);
 		assertEquals(TabHostActivity.TAB_BROWSE_INDEX, host.getCurrentTab());
-		context().getSystemService(android.view.inputmethod.InputMethodManager.class)
-				.showSoftInput(tabHost, 0);
+		InputMethodManager keyboard = context().getSystemService(InputMethodManager.class);
+		keyboard.showSoftInput(tabHost, 0);
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
 		host.hideVirtualKeyboard();
-		assertFalse(shadowOf(context().getSystemService(android.view.inputmethod.InputMethodManager.class))
-				.isSoftInputVisible());
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 	}
 
 	@Test
