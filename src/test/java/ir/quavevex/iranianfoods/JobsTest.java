@@ -123,6 +123,11 @@ public class JobsTest {
 		return rect;
 	}
 
+	static void assertCovers(RectF rect, View view) {
+		assertTrue(rect.toString(), rect.left <= 0 && rect.top <= 0);
+		assertTrue(rect.toString(), rect.right >= view.getWidth() && rect.bottom >= view.getHeight());
+	}
+
 	static SQLiteDatabase database() {
 		return SQLiteDatabase.openDatabase(context().getDatabasePath("iran.db").getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);
@@ -288,9 +293,7 @@ public class JobsTest {
 		Touch touch = viewer();
 		ImageView view = (ImageView) touch.findViewById(R.id.imageView);
 		assertEquals(640, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
-		RectF rect = shown(touch);
-		assertTrue(rect.left <= 0 && rect.top <= 0);
-		assertTrue(rect.right >= view.getWidth() && rect.bottom >= view.getHeight());
+		assertCovers(shown(touch), view);
 		assertEquals("تهران / چلوکباب", text(touch, R.id.right_text));
 		Gallery gallery = (Gallery) touch.findViewById(R.id.examplegallery);
 		assertEquals(2, gallery.getAdapter().getCount());

@@ -1,5 +1,6 @@
 package ir.quavevex.iranianfoods;
 
+import static ir.quavevex.iranianfoods.JobsTest.assertCovers;
 import static ir.quavevex.iranianfoods.JobsTest.chelokabab;
 import static ir.quavevex.iranianfoods.JobsTest.context;
 import static ir.quavevex.iranianfoods.JobsTest.database;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.graphics.RectF;
 import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,11 +86,6 @@ public class RulesTest {
 		for (float spacing : spacings) {
 			view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 100 + spacing, 100));
 		}
-	}
-
-	static void assertCovers(RectF rect, View view) {
-		assertTrue(rect.toString(), rect.left <= 0 && rect.top <= 0);
-		assertTrue(rect.toString(), rect.right >= view.getWidth() && rect.bottom >= view.getHeight());
 	}
 
 	@Test
