@@ -75,13 +75,14 @@ public class Attractions extends ListActivity implements Constants {
 	private void showEvents(Cursor cursor) {
 
 		// The loop above left the cursor past the last row, so it is rewound before building the
-		// list.
-		cursor.moveToFirst();
-		do {
-			li = new ListItem();
-			li.name = cursor.getString(0);
-			liList.add(li);
-		} while (cursor.moveToNext());
+		// list; a province with no rows gets an empty list.
+		if (cursor.moveToFirst()) {
+			do {
+				li = new ListItem();
+				li.name = cursor.getString(0);
+				liList.add(li);
+			} while (cursor.moveToNext());
+		}
 		adapterA = new ListItemAdapter(this, liList);
 		setListAdapter(adapterA);
 	}

@@ -29,10 +29,10 @@ public class Ostans extends ListActivity implements Constants {
 	SQLiteDatabase db;
 	private Typeface mitra;
 	/**
-	 * Holds at most 30 groups, indexed by list position.
+	 * One entry per group, indexed by list position; getEvents sizes them to the groups found.
 	 */
-	int[] ostanID = new int[30];
-	String[] ostan = new String[30];
+	int[] ostanID;
+	String[] ostan;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,14 +45,18 @@ public class Ostans extends ListActivity implements Constants {
 		liList = new ArrayList<ListItem>();
 		events = new IranData(this);
 		db = events.getReadableDatabase();
-		// Any failure while reading closes the helper and restarts Ostans with CLEAR_TOP.
+		// A failure while reading is logged, closes the helper and restarts Ostans with CLEAR_TOP
+		// once; a restarted Ostans that fails again stays with an empty screen.
 		try {
 			Cursor cursor = getEvents();
 			showEvents(cursor);
 		} catch (Exception e) {
+			Log.e("Ostans", "loading the provinces failed", e);
 			events.close();
-			startActivity(new Intent(this, Ostans.class).setFlags(
-					Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			if (!getIntent().getBooleanExtra("restarted", false)) {
+				startActivity(new Intent(this, Ostans.class).setFlags(
+						Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("restarted", true));
+			}
 		}
 	}
 
@@ -63,6 +67,8 @@ public class Ostans extends ListActivity implements Constants {
 				ORDER_BY);
 		startManagingCursor(cursor);
 		int nIndx = 0;
+		ostanID = new int[cursor.getCount()];
+		ostan = new String[cursor.getCount()];
 		while (cursor.moveToNext()) {
 			ostan[nIndx] = cursor.getString(0);
 			ostanID[nIndx++] = cursor.getInt(1);
@@ -71,13 +77,14 @@ public class Ostans extends ListActivity implements Constants {
 	}
 
 	private void showEvents(Cursor cursor) {
-		// Rewinds the cursor that getEvents left past the end.
-		cursor.moveToFirst();
-		do {
-			li = new ListItem();
-			li.name = cursor.getString(0);
-			liList.add(li);
-		} while (cursor.moveToNext());
+		// Rewinds the cursor that getEvents left past the end; an empty table gets an empty list.
+		if (cursor.moveToFirst()) {
+			do {
+				li = new ListItem();
+				li.name = cursor.getString(0);
+				liList.add(li);
+			} while (cursor.moveToNext());
+		}
 		adapterA = new ListItemAdapter(this, liList);
 		setListAdapter(adapterA);
 	}

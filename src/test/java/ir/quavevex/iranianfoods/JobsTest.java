@@ -199,6 +199,15 @@ public class JobsTest {
 		assertEquals(Attractions.class.getName(), next.getComponent().getClassName());
 		assertEquals(4, next.getIntExtra("ostanID", 0));
 		assertEquals("اصفهان", next.getStringExtra("ostan"));
+		// All of Iran's 31 provinces are listed, and an emptied table lists none.
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("iran.db").getPath(), null, 0);
+		for (int id = 5; id <= 31; id++) {
+			db.execSQL("INSERT INTO INA (Ostan, OstanID) VALUES (?, ?)", new Object[] { "استان " + id, id });
+		}
+		assertEquals(31, start(Ostans.class, ostans.getIntent()).getListAdapter().getCount());
+		db.execSQL("DELETE FROM INA");
+		db.close();
+		assertEquals(0, start(Ostans.class, ostans.getIntent()).getListAdapter().getCount());
 	}
 
 	@Test
@@ -212,6 +221,9 @@ public class JobsTest {
 		Intent next = click(list, 0);
 		assertEquals("ashreshteh", next.getStringExtra("imgID"));
 		assertArrayEquals(new String[] { "ashreshteh", "chelokabab" }, next.getStringArrayExtra("images"));
+		// A province with no dishes lists none.
+		Intent empty = new Intent(context(), Attractions.class).putExtra("ostanID", 9);
+		assertEquals(0, start(Attractions.class, empty).getListAdapter().getCount());
 	}
 
 	@Test
