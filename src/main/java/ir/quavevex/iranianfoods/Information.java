@@ -101,6 +101,7 @@ public class Information extends Activity implements Constants,
 				// The image column names an asset file: a value "x1" opens "Thumbnail/x1.jpg".
 				InputStream istr = assets.open("Thumbnail/" + img + ".jpg");
 				Bitmap bmp = BitmapFactory.decodeStream(istr);
+				istr.close();
 				sImage.setImageBitmap(bmp);
 			} catch (IOException e) {
 				{

@@ -101,6 +101,9 @@ public class Search extends ListActivity implements Constants, View.OnClickListe
 		if (editSearch.getText().toString().trim().length() >= 2) {
 			Cursor cursor = getEvents();
 			showEvents(cursor);
+			// The list and images now hold what the search found, so its cursor is closed.
+			stopManagingCursor(cursor);
+			cursor.close();
 		}
 	}
 }

@@ -49,7 +49,9 @@ public class StartActivity extends Activity {
 			throw sqle;
 		}
 
-		// Open the main screen after three seconds
+		// Open the main screen after three seconds; a message left by an earlier start is dropped
+		// so the main screen opens once.
+		handler.removeMessages(0);
 		Thread t = new Thread() {
 			// The thread only queues the message; the three-second wait happens in the handler's
 			// queue.

@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows one asset image with drag and pinch zoom, a thumbnail gallery for switching images, and a
@@ -118,7 +119,9 @@ public class Touch extends Activity implements View.OnTouchListener, Constants {
         try {
             // The image name comes from the "IMG" extra and is kept in curImg. A missing asset
             // turns into an Error that ends the activity.
-            bmp = BitmapFactory.decodeStream(getAssets().open("Iranpics/" + (curImg = getIntent().getStringExtra("IMG")) + ".jpg" ));
+            InputStream in = getAssets().open("Iranpics/" + (curImg = getIntent().getStringExtra("IMG")) + ".jpg" );
+            bmp = BitmapFactory.decodeStream(in);
+            in.close();
             view.setImageBitmap(bmp);
             getEvents(curImg);
             bmpW = bmp.getWidth();
@@ -144,7 +147,9 @@ public class Touch extends Activity implements View.OnTouchListener, Constants {
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, android.view.View v, int position, long id) {
                 try {
-                    bmp = BitmapFactory.decodeStream(getAssets().open("Iranpics/" + (curImg = Imgid[position]) + ".jpg" ));
+                    InputStream in = getAssets().open("Iranpics/" + (curImg = Imgid[position]) + ".jpg" );
+                    bmp = BitmapFactory.decodeStream(in);
+                    in.close();
                     view.setImageBitmap(bmp);
                     getEvents(curImg);
                     bmpW = bmp.getWidth();
@@ -433,7 +438,9 @@ public class Touch extends Activity implements View.OnTouchListener, Constants {
             try {
                 // Thumbnails load from Thumbnail/<name>.jpg in Imgid order. A missing file becomes
                 // an Error.
-                Bitmap bmp = BitmapFactory.decodeStream(getAssets().open("Thumbnail/" + Imgid[position] + ".jpg" ));
+                InputStream in = getAssets().open("Thumbnail/" + Imgid[position] + ".jpg" );
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 view.setImageBitmap(bmp);
             } catch (IOException ioe) {
                 throw new Error("Error decoding image" + ioe.getMessage());
