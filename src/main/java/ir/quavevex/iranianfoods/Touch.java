@@ -18,7 +18,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.BaseColumns;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.Menu;
@@ -60,8 +59,8 @@ public class Touch extends Activity implements View.OnTouchListener, Constants {
      * size. myW and myH hold the visible display frame.
      */
     int bmpW, bmpH, myW, myH;
-    private static String[] FROM = {"Ostan", "Title", BaseColumns._ID};
-    private static String ORDER_BY = BaseColumns._ID;
+    private static String[] FROM = {OSTAN, TITLE, _ID};
+    private static String ORDER_BY = _ID;
 
     // To contain the pixel info about the bmp
     Bitmap bmp;
@@ -145,7 +144,7 @@ public class Touch extends Activity implements View.OnTouchListener, Constants {
         }
         gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, android.view.View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 try {
                     InputStream in = getAssets().open("Iranpics/" + (curImg = Imgid[position]) + ".jpg" );
                     bmp = BitmapFactory.decodeStream(in);
@@ -170,8 +169,7 @@ public class Touch extends Activity implements View.OnTouchListener, Constants {
         myH = display.height();
     }
 
-    public boolean onTouch(View v, MotionEvent rawEvent) {
-        MotionEvent event = rawEvent;
+    public boolean onTouch(View v, MotionEvent event) {
         view = (ImageView) v;
         // ACTION_MASK strips the pointer index, so POINTER_DOWN and POINTER_UP match for any
         // finger.
@@ -260,11 +258,11 @@ public class Touch extends Activity implements View.OnTouchListener, Constants {
      * Ostan and Title. With no row, the earlier text stays.
      */
     private void getEvents(String curImg) {
-        WHERE = "image=?";
-        Cursor cursor = db.query("INA", FROM, WHERE, new String[]{curImg}, null, null, ORDER_BY);
+        WHERE = IMG + "=?";
+        Cursor cursor = db.query(TABLE_NAME, FROM, WHERE, new String[]{curImg}, null, null, ORDER_BY);
         startManagingCursor(cursor);
         if (cursor.moveToNext()) {
-            Log.i(TAG, (curImg));
+            Log.i(TAG, curImg);
             TextView rightText = (TextView) findViewById(R.id.right_text);
             mitra = Typeface.createFromAsset(getAssets(), "fonts/BMITRA.TTF");
             rightText.setTypeface(mitra);
@@ -328,7 +326,7 @@ public class Touch extends Activity implements View.OnTouchListener, Constants {
         float imageHeight = myRect.height();
         float imageWidth = myRect.width();
         if (translateVertical) {
-            int viewHeight = (int) view.getHeight();
+            int viewHeight = view.getHeight();
             if (imageHeight < viewHeight) {
                 translateY = ((viewHeight - imageHeight) / 2) - myRect.top;
             } else if (myRect.top > 0) {
@@ -365,7 +363,7 @@ public class Touch extends Activity implements View.OnTouchListener, Constants {
         float imageHeight = myRect.height();
 
         if (translateVertical) {
-            int viewHeight = (int) view.getHeight();
+            int viewHeight = view.getHeight();
             if (imageHeight < viewHeight) {
                 float scaleY = viewHeight / imageHeight;
                 matrix.postScale(scaleY, scaleY, (view.getWidth()) / 2, (viewHeight) / 2);
@@ -417,7 +415,7 @@ public class Touch extends Activity implements View.OnTouchListener, Constants {
             // The first GalleryTheme attribute gives the item background, or 0 if it is unset. The
             // array must be recycled after use.
             TypedArray typArray = obtainStyledAttributes(R.styleable.GalleryTheme);
-            GalItemBg = typArray.getResourceId(0, 0);
+            GalItemBg = typArray.getResourceId(R.styleable.GalleryTheme_android_galleryItemBackground, 0);
             typArray.recycle();
         }
 
