@@ -22,8 +22,8 @@ public class TabHostActivity extends TabActivity {
     private static final String GET_SELECTED_TAB = "GET_SELECTED_TAB";
 
     public static final String TAB_HOME = "home";
-    public static final String TAB_BROWSE = "browse";
-    public static final String TAB_SEARCH = "search";
+    public static final String TAB_SEARCH = "browse";
+    public static final String TAB_FAVORITES = "search";
     public static final String TAB_CART = "cart";
     public static final String TAB_PROFILE = "profile";
     public static final String TAB_SERVICE = "service";
@@ -33,8 +33,8 @@ public class TabHostActivity extends TabActivity {
      * changes if that order changes.
      */
     public static final int TAB_HOME_INDEX = 0;
-    public static final int TAB_BROWSE_INDEX = 1;
-    public static final int TAB_SEARCH_INDEX = 2;
+    public static final int TAB_SEARCH_INDEX = 1;
+    public static final int TAB_FAVORITES_INDEX = 2;
     public static final int TAB_CART_INDEX = 3;
     public static final int TAB_PROFILE_INDEX = 4;
     public static final int TAB_SERVICE_INDEX = 5;
@@ -70,27 +70,27 @@ public class TabHostActivity extends TabActivity {
         icon = (ImageView) view.findViewById(R.id.icon);
         icon.setImageResource(R.drawable.icon_home);
         tabSpec.setIndicator(view);
-        tabSpec.setContent(new Intent(this, ir.quavevex.iranianfoods.Ostans.class));
+        tabSpec.setContent(new Intent(this, Ostans.class));
         tabHost.addTab(tabSpec);
 
-        tabSpec = tabHost.newTabSpec(TAB_BROWSE);
+        tabSpec = tabHost.newTabSpec(TAB_SEARCH);
         view = View.inflate(this, R.layout.tab, null);
         title = (TextView) view.findViewById(R.id.title);
         title.setText("جستجو");
         icon = (ImageView) view.findViewById(R.id.icon);
         icon.setImageResource(R.drawable.icon_search);
         tabSpec.setIndicator(view);
-        tabSpec.setContent(new Intent(this, ir.quavevex.iranianfoods.Search.class));
+        tabSpec.setContent(new Intent(this, Search.class));
         tabHost.addTab(tabSpec);
 
-        tabSpec = tabHost.newTabSpec(TAB_SEARCH);
+        tabSpec = tabHost.newTabSpec(TAB_FAVORITES);
         view = View.inflate(this, R.layout.tab, null);
         title = (TextView) view.findViewById(R.id.title);
         title.setText("مورد علاقه");
         icon = (ImageView) view.findViewById(R.id.icon);
         icon.setImageResource(R.drawable.icon_fav);
         tabSpec.setIndicator(view);
-        tabSpec.setContent(new Intent(this, ir.quavevex.iranianfoods.Favorites.class));
+        tabSpec.setContent(new Intent(this, Favorites.class));
 
         tabHost.addTab(tabSpec);
 

@@ -164,7 +164,7 @@ public class JobsTest {
 	@Test
 	public void tabsAreHomeSearchAndFavoritesInThatOrder() throws InterruptedException {
 		TabHostActivity host = tabs();
-		String[] tags = { TabHostActivity.TAB_HOME, TabHostActivity.TAB_BROWSE, TabHostActivity.TAB_SEARCH };
+		String[] tags = { TabHostActivity.TAB_HOME, TabHostActivity.TAB_SEARCH, TabHostActivity.TAB_FAVORITES };
 		String[] labels = { "صفحه اصلی", "جستجو", "مورد علاقه" };
 		Class<?>[] contents = { Ostans.class, Search.class, Favorites.class };
 		TabHost tabHost = host.getTabHost();
@@ -177,8 +177,8 @@ public class JobsTest {
 			tabHost.setCurrentTab(i);
 			assertEquals(tags[i], tabHost.getCurrentTabTag());
 		}
-		host.setCurrentTab(TabHostActivity.TAB_BROWSE_INDEX);
-		assertEquals(TabHostActivity.TAB_BROWSE_INDEX, host.getCurrentTab());
+		host.setCurrentTab(TabHostActivity.TAB_SEARCH_INDEX);
+		assertEquals(TabHostActivity.TAB_SEARCH_INDEX, host.getCurrentTab());
 		InputMethodManager keyboard = context().getSystemService(InputMethodManager.class);
 		keyboard.showSoftInput(tabHost, 0);
 		assertTrue(shadowOf(keyboard).isSoftInputVisible());
@@ -228,7 +228,7 @@ public class JobsTest {
 
 	@Test
 	public void searchListsDishesWhoseDescriptionHoldsTheText() throws InterruptedException {
-		Search search = tab(Search.class, TabHostActivity.TAB_BROWSE);
+		Search search = tab(Search.class, TabHostActivity.TAB_SEARCH);
 		((TextView) search.findViewById(R.id.edit_search)).setText("  سیر  ");
 		search.findViewById(R.id.btn_search).performClick();
 		ListView list = search.getListView();
@@ -286,7 +286,7 @@ public class JobsTest {
 	public void favoritesListTheFavTableEachTimeTheTabShows() throws InterruptedException {
 		Information info = chelokabab();
 		shadowOf(info).clickMenuItem(1);
-		Intent favoritesTab = spec(tabs(), TabHostActivity.TAB_SEARCH).getContentAsIntent();
+		Intent favoritesTab = spec(tabs(), TabHostActivity.TAB_FAVORITES).getContentAsIntent();
 		ActivityController<Favorites> favorites = Robolectric.buildActivity(Favorites.class, favoritesTab).setup();
 		ListView list = favorites.get().getListView();
 		assertEquals(1, list.getAdapter().getCount());

@@ -50,7 +50,7 @@ public class RulesTest {
 
 	@Test
 	public void searchNeedsTwoCharactersAndShowsNothingWhenNothingMatches() throws InterruptedException {
-		Search search = tab(Search.class, TabHostActivity.TAB_BROWSE);
+		Search search = tab(Search.class, TabHostActivity.TAB_SEARCH);
 		TextView edit = (TextView) search.findViewById(R.id.edit_search);
 		View button = search.findViewById(R.id.btn_search);
 		edit.setText(" س ");
